@@ -1,0 +1,31 @@
+package com.miroro.findingmetv.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/** An ImageView that shows its picture cut to the largest centred circle. */
+public class MyCircleImageView extends ImageView {
+
+	private final Path mClip = new Path();
+
+	public MyCircleImageView(Context context) {
+		super(context);
+	}
+
+	public MyCircleImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		mClip.reset();
+		mClip.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(mClip);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
+}
