@@ -1,0 +1,208 @@
+package com.miroro.findingmetv.ry;
+
+import static com.miroro.findingmetv.TestSupport.login;
+import static com.miroro.findingmetv.TestSupport.nextStarted;
+import static com.miroro.findingmetv.TestSupport.openLogin;
+import static com.miroro.findingmetv.TestSupport.typeAndLogin;
+import static com.miroro.findingmetv.TestSupport.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.miroro.findingmetv.R;
+import com.miroro.findingmetv.TestSupport;
+import com.miroro.findingmetv.db.UserDB;
+import com.miroro.findingmetv.listener.FindingMeJsonCallBack;
+import com.miroro.findingmetv.utils.ApiUser;
+import com.miroro.findingmetv.utils.GsonUtils;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	private StubServer server;
+	private Context context;
+
+	@Before
+	public void setUp() {
+		server = TestSupport.server();
+		context = RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void freshInstallOpensTheLoginScreen() {
+		TvLoginActivity activity = openLogin();
+		assertTrue(activity.findViewById(R.id.et_login_username).isShown());
+		assertTrue(activity.findViewById(R.id.et_login_password).isShown());
+		assertEquals("登录", ((TextView) activity.findViewById(R.id.btn_login)).getText().toString());
+		assertEquals("-1", UserDB.getLoginState(activity));
+		assertTrue(server.requestLog().isEmpty());
+	}
+
+	@Test
+	public void loginSavesTheAccountAndOpensTheGroupScreen() {
+		TvLoginActivity activity = openLogin();
+		typeAndLogin(activity, "tv01", "123456");
+		Intent next = nextStarted(activity);
+
+		assertEquals(TvGroupChatActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+		assertEquals("0", UserDB.getLoginState(context));
+		assertEquals("tv01", UserDB.getUserId(context));
+		assertEquals("123456", UserDB.getPassWord(context));
+		assertEquals("room01", UserDB.getRoomId(context));
+		assertFalse(UserDB.getRyToken(context).isEmpty());
+		assertFalse(UserDB.getSessionId(context).isEmpty());
+		assertTrue(UserDB.getRoomLogo(context).startsWith(server.baseUrl()));
+		assertTrue(UserDB.getQRCode(context).startsWith(server.baseUrl()));
+		assertTrue(server.groupMembers("room01").contains("tv01"));
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServiceMessageAndStays() {
+		TvLoginActivity activity = openLogin();
+		typeAndLogin(activity, "tv01", "wrong");
+		waitUntil("the toast", () -> ShadowToast.getLatestToast() != null);
+
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+		assertEquals("-1", UserDB.getLoginState(context));
+		assertFalse(server.groupMembers("room01").contains("tv01"));
+	}
+
+	@Test
+	public void anEmptyFieldAsksForTheUserInfoAndSendsNothing() {
+		TvLoginActivity activity = openLogin();
+		typeAndLogin(activity, "tv01", "");
+
+		assertEquals("请完善用户信息", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.requestLog().isEmpty());
+	}
+
+	@Test
+	public void aSavedLoginRejoinsWhenNoUpdateIsDue() {
+		login("tv01", "123456");
+		TvLoginActivity activity = openLogin();
+		Intent next = nextStarted(activity);
+
+		assertEquals(TvGroupChatActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(Arrays.asList("8042 tv01 ok", "8048 tv01 ok", "8042 tv01 ok"), server.requestLog());
+	}
+
+	@Test
+	public void aNewerVersionAsksAndLaterJoins() {
+		login("tv01", "123456");
+		server.setLatestVersion("2", "/files/findingme-tv.apk");
+		TvLoginActivity activity = openLogin();
+		AlertDialog dialog = waitForDialog();
+
+		assertEquals("有更新啦！", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals(TvGroupChatActivity.class.getName(),
+				nextStarted(activity).getComponent().getClassName());
+	}
+
+	@Test
+	public void updateNowDownloadsTheApkAndHandsItToTheInstaller() throws Exception {
+		login("tv01", "123456");
+		server.setLatestVersion("2", "/files/findingme-tv.apk");
+		TvLoginActivity activity = openLogin();
+		waitForDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent install = nextStarted(activity);
+
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		byte[] served;
+		try (InputStream in = new URL(server.baseUrl() + "/files/findingme-tv.apk").openStream()) {
+			served = in.readAllBytes();
+		}
+		assertArrayEquals(served, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+	}
+
+	@Test
+	public void aRefusedUpdateCheckStillJoins() {
+		login("tv01", "123456");
+		context.getSharedPreferences(GsonUtils.PREF_REGISTER_USER_DATA, Context.MODE_PRIVATE).edit()
+				.putString("sessionId", "stale").commit();
+		TvLoginActivity activity = openLogin();
+
+		assertEquals(TvGroupChatActivity.class.getName(),
+				nextStarted(activity).getComponent().getClassName());
+		assertEquals("8048 tv01 refused: sign", server.requestLog().get(1));
+	}
+
+	@Test
+	public void theBackKeyLeavesTheGroupAndCloses() {
+		Intent group = login("tv01", "123456");
+		ActivityController<TvGroupChatActivity> controller = Robolectric.buildActivity(TvGroupChatActivity.class, group).setup();
+		TvGroupChatActivity activity = controller.get();
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+
+		assertTrue(activity.isFinishing());
+		waitUntil("leaving the group", () -> !server.groupMembers("room01").contains("tv01"));
+		assertTrue(server.requestLog().contains("8046 tv01 ok"));
+	}
+
+	@Test
+	public void doLoginIsSignedAndAnswered() throws Exception {
+		Map<String, String> params = new HashMap<>();
+		params.put("userId", "tv01");
+		params.put("password", "123456");
+		final JSONObject[] answer = new JSONObject[1];
+		ApiUser.doLogin("test", params, new FindingMeJsonCallBack() {
+			@Override
+			public void onSuccess(JSONObject response) {
+				answer[0] = response;
+			}
+
+			@Override
+			public void onError(VolleyError error) {
+				throw new AssertionError(error);
+			}
+		});
+		waitUntil("the doLogin answer", () -> answer[0] != null);
+
+		assertEquals("0", answer[0].getJSONObject("result").getString("retCode"));
+		assertEquals("tv01", answer[0].getJSONObject("body").getString("userId"));
+	}
+
+	private static AlertDialog waitForDialog() {
+		waitUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(dialog);
+		assertTrue(dialog.isShowing());
+		return dialog;
+	}
+}
