@@ -1,0 +1,32 @@
+// Stand-in for the Rong IM SDK's Conversation, used because the real SDK is not available from
+// any registry; only the conversation types the app and the stand-in server use.
+package io.rong.imlib.model;
+
+public class Conversation {
+
+    public enum ConversationType {
+        NONE(0, "none"),
+        PRIVATE(1, "private"),
+        DISCUSSION(2, "discussion"),
+        GROUP(3, "group"),
+        CHATROOM(4, "chatroom"),
+        CUSTOMER_SERVICE(5, "customer_service"),
+        SYSTEM(6, "system");
+
+        private final int value;
+        private final String name;
+
+        ConversationType(int value, String name) {
+            this.value = value;
+            this.name = name;
+        }
+
+        public int getValue() {
+            return value;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+}
