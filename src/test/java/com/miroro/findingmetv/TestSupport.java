@@ -10,6 +10,8 @@ import android.widget.EditText;
 import com.miroro.findingmetv.ry.TvLoginActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowView;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -22,18 +24,27 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** The running stand-in server, back to its data file. */
+	/**
+	 * The running stand-in server, back to its data file. Views are then drawn and animated as on
+	 * a device, frame by frame as the clock moves.
+	 */
 	public static StubServer server() {
+		ShadowChoreographer.setPaused(true);
+		ShadowView.setUseRealDrawTraversals(true);
+		ShadowView.setUseRealViewAnimations(true);
 		StubServer server = StubServer.start();
 		server.reset();
 		return server;
 	}
 
-	/** Idles the main looper until the condition holds; network answers come from other threads. */
+	/**
+	 * Runs the main looper in step with real time until the condition holds; network answers come
+	 * from other threads.
+	 */
 	public static void waitUntil(String what, Callable<Boolean> condition) {
 		try {
 			for (int i = 0; i < 1000; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
+				idleFor(10);
 				if (condition.call()) {
 					return;
 				}
@@ -45,9 +56,11 @@ public final class TestSupport {
 		fail("timed out waiting for " + what);
 	}
 
-	/** Moves the app's clock on, running what falls due on the main looper. */
+	/** Moves the app's clock on a frame (50 ms) at a time, running what falls due on the main looper. */
 	public static void idleFor(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		for (long left = millis; left > 0; left -= 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, left)));
+		}
 	}
 
 	public static TvLoginActivity openLogin() {
