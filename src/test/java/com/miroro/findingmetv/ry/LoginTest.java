@@ -1,5 +1,6 @@
 package com.miroro.findingmetv.ry;
 
+import static com.miroro.findingmetv.TestSupport.idleFor;
 import static com.miroro.findingmetv.TestSupport.login;
 import static com.miroro.findingmetv.TestSupport.nextStarted;
 import static com.miroro.findingmetv.TestSupport.openLogin;
@@ -167,6 +168,7 @@ public class LoginTest {
 		Intent group = login("tv01", "123456");
 		ActivityController<TvGroupChatActivity> controller = Robolectric.buildActivity(TvGroupChatActivity.class, group).setup();
 		TvGroupChatActivity activity = controller.get();
+		idleFor(100);
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 
