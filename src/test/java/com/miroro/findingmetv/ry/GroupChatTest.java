@@ -153,6 +153,19 @@ public class GroupChatTest {
 	}
 
 	@Test
+	public void historyStopsPagingOnceThirtyItemsAreIn() {
+		for (int i = 1; i <= 45; i++) {
+			post("u1001", "{type:'text',content:'历史" + i + "'}");
+		}
+		open();
+		waitUntil("two pages", () -> activity.msgItemList.size() == 40);
+		idleFor(1000);
+		assertEquals(40, activity.msgItemList.size());
+		assertEquals("历史26", activity.msgItemList.get(0).getContent());
+		assertEquals("历史6", activity.msgItemList.get(20).getContent());
+	}
+
+	@Test
 	public void afterALiveMessageTheReplayWaitsTwoMinutes() {
 		post("u1001", "{type:'text',content:'历史'}");
 		open();

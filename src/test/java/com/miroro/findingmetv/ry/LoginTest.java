@@ -21,12 +21,15 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.miroro.findingmetv.Constants;
 import com.miroro.findingmetv.R;
 import com.miroro.findingmetv.TestSupport;
 import com.miroro.findingmetv.db.UserDB;
 import com.miroro.findingmetv.listener.FindingMeJsonCallBack;
 import com.miroro.findingmetv.utils.ApiUser;
 import com.miroro.findingmetv.utils.GsonUtils;
+import com.miroro.findingmetv.utils.MD5Utils;
+import com.miroro.findingmetv.utils.Utils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -41,7 +44,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -198,6 +204,35 @@ public class LoginTest {
 
 		assertEquals("0", answer[0].getJSONObject("result").getString("retCode"));
 		assertEquals("tv01", answer[0].getJSONObject("body").getString("userId"));
+	}
+
+	@Test
+	public void theSignCoversEveryParamAndTheSession() throws Exception {
+		login("tv01", "123456");
+		Map<String, String> params = new HashMap<>();
+		params.put("userId", "tv01");
+		params.put("apiId", "8048");
+		Map<String, String> body = new HashMap<>();
+		String[] signed = Utils.map2Array(params, body);
+		Arrays.sort(signed);
+		body.put("sign", MD5Utils.encode(Utils.join(signed) + UserDB.getSessionId(context) + Constants.KEY));
+
+		assertEquals("0", call(body));
+		body.put("userId", "tv02");
+		assertEquals("2", call(body));
+		assertEquals(Arrays.asList("8042 tv01 ok", "8048 tv01 ok", "8048 tv02 refused: sign"), server.requestLog());
+	}
+
+	/** Posts the body to the service as ApiUser does and hands back the retCode. */
+	private String call(Map<String, String> body) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(Constants.getHttpDns("/services/api/calling")).openConnection();
+		connection.setDoOutput(true);
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(new JSONObject(body).toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = connection.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("result").getString("retCode");
+		}
 	}
 
 	private static AlertDialog waitForDialog() {
