@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.bumptech.glide.Glide;
 import com.miroro.findingmetv.ry.TvLoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowView;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -26,9 +28,13 @@ public final class TestSupport {
 
 	/**
 	 * The running stand-in server, back to its data file. Views are then drawn and animated as on
-	 * a device, frame by frame as the clock moves.
+	 * a device, frame by frame as the clock moves. Glide starts afresh, as in a new process: the
+	 * looper reset between tests drops its pending completions, which would hang later loads.
 	 */
-	public static StubServer server() {
+	public static StubServer server() throws ReflectiveOperationException {
+		Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+		tearDown.setAccessible(true);
+		tearDown.invoke(null);
 		ShadowChoreographer.setPaused(true);
 		ShadowView.setUseRealDrawTraversals(true);
 		ShadowView.setUseRealViewAnimations(true);

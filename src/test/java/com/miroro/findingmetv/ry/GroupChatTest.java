@@ -62,7 +62,7 @@ public class GroupChatTest {
 	private TvGroupChatActivity activity;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		server = TestSupport.server();
 	}
 
@@ -125,16 +125,16 @@ public class GroupChatTest {
 		open();
 		ImageView logo = (ImageView) activity.findViewById(R.id.iv_logo);
 		waitUntil("the QR code", () -> ((ImageView) activity.findViewById(R.id.img_qr_code)).getDrawable() != null);
-		// Reaching CONNECTED moved the rotation on to the second built-in logo.
 		Drawable.ConstantState logo02 = activity.getDrawable(R.mipmap.tv_group_chat_logo_02).getConstantState();
-		assertEquals(logo02, logo.getDrawable().getConstantState());
 
-		idleFor(3000);
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.lay_shake).getVisibility());
+		waitUntil("the shake layout", () -> activity.findViewById(R.id.lay_shake).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, logo.getVisibility());
-		idleFor(3000);
+		idleFor(3100);
 		assertEquals(View.GONE, activity.findViewById(R.id.lay_shake).getVisibility());
+		assertEquals(View.VISIBLE, logo.getVisibility());
 		waitUntil("the round room logo", () -> logo.getDrawable() != null && logo.getDrawable().getConstantState() != logo02);
+		idleFor(3100);
+		assertEquals(logo02, logo.getDrawable().getConstantState());
 	}
 
 	@Test

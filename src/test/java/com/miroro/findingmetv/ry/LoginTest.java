@@ -62,7 +62,7 @@ public class LoginTest {
 	private Context context;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		server = TestSupport.server();
 		context = RuntimeEnvironment.getApplication();
 	}

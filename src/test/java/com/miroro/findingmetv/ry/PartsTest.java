@@ -46,7 +46,7 @@ public class PartsTest {
 	private Context context;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		server = TestSupport.server();
 		context = RuntimeEnvironment.getApplication();
 	}
