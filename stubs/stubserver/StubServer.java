@@ -588,6 +588,7 @@ public class StubServer {
             }
         }
         s.put("connections", online);
+        s.put("tokens", tokens);
         s.put("messageCount", messages.size());
         s.put("lastMessageId", lastId);
         s.put("requestLog", requestLog);
