@@ -91,6 +91,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	protected void onDestroy() {
 		FindingmeApp.sActivityList.remove(this);
 		ImageLoader.getInstance().stop();
+		stopProgress();
 		super.onDestroy();
 	}
 

@@ -160,6 +160,8 @@ public class TvLoginActivity extends BaseActivity {
 			@Override
 			public void onError(VolleyError error) {
 				Log.e("Tobin","我在测试："+error.getMessage());
+				stopProgress();
+				T.show(mContext,"网络好像出问题了，请稍后再试吧~~");
 			}
 		});
 	}

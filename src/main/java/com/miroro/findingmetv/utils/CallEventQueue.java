@@ -21,7 +21,7 @@ public class CallEventQueue implements Runnable {
 		public String id();
 	}
 
-	public static CallEventQueue getInstance() {
+	public static synchronized CallEventQueue getInstance() {
 		if (instance == null)
 			instance = new CallEventQueue();
 		return instance;
@@ -111,8 +111,14 @@ public class CallEventQueue implements Runnable {
 				}
 				task = tasks.get(0);
 				// The task runs while the lock is held, so addTask from other threads blocks until
-				// run returns.
-				task.run();
+				// run returns. A task that throws is dropped, and the queue goes on.
+				try {
+					task.run();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+					tasks.remove(task);
+					continue;
+				}
 				if (task.isSync()) {
 					tasks.remove(0); // 执行run函数，不必等待，直接移除
 				} else if (tasks.size() > 0 && task == tasks.get(0)) {

@@ -30,6 +30,7 @@ public class ShowSysLineAnim {
 	private int mViewWidth;
 	private int mVgWidth;
 	private Animation anme1;
+	private int mRetries;
 
 	public ShowSysLineAnim(Context context, ViewGroup viewGroup) {
 
@@ -118,11 +119,11 @@ public class ShowSysLineAnim {
 			}
 		}
 
-		if (!ishave) {
+		if (!ishave || ++mRetries > 100) {
+			// After 100 misses the line takes this x anyway, so a crowded group still gets it.
 			existMarginValues.add(_pointX);
 		} else {
-			// Retries until a free spot is found; each retry adds a stack frame, and the call
-			// never returns while no spot is free.
+			// Retries with a new random x; each retry adds a stack frame.
 			_pointX = getRandomTopMargin();
 		}
 

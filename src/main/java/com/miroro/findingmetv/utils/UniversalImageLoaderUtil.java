@@ -112,7 +112,7 @@ public class UniversalImageLoaderUtil {
     public void displayRoundImg1(View view, String url) {
         ImageView iv = (ImageView) view;
         options.displayer(new RoundedBitmapDisplayer(360))
-                .showImageOnLoading(null).showImageOnFail(null).showImageForEmptyUri(null);
+                .showImageOnLoading(0).showImageOnFail(0).showImageForEmptyUri(0);
         ImageLoader.getInstance().displayImage(url, iv, options.build(), loadListener, new ImageLoadingProgressListener() {
             @Override
             public void onProgressUpdate(String s, View view, int i1, int i2) {
@@ -154,7 +154,7 @@ public class UniversalImageLoaderUtil {
      */
     public void displayProgress(View view, String url) {
         ImageView iv = (ImageView) view;
-        options.displayer(new SimpleBitmapDisplayer()).showImageOnLoading(null).showImageOnFail(null).showImageForEmptyUri(null);
+        options.displayer(new SimpleBitmapDisplayer()).showImageOnLoading(0).showImageOnFail(0).showImageForEmptyUri(0);
         ImageLoader.getInstance().displayImage(url, iv, options.build(), loadListener, new ImageLoadingProgressListener() {
             @Override
             public void onProgressUpdate(String s, View view, int i1, int i2) {

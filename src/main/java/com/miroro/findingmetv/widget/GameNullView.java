@@ -75,11 +75,23 @@ public class GameNullView extends FrameLayout {
                     break;
                 case DELAY_TYPE_2:
                     ((AnimationDrawable) (mIvNullPic.getDrawable())).start();
-                    // Rescheduling here keeps the loop going for as long as the view lives.
-                    // Nothing here cancels it.
+                    // Rescheduling here keeps the loop going while the view is attached;
+                    // onDetachedFromWindow cancels it.
                     mHandler.sendEmptyMessageDelayed(DELAY_TYPE_1, new Random().nextInt(RANDOM_TIME));
                     break;
             }
         }
     };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mHandler.sendEmptyMessageDelayed(DELAY_TYPE_1, new Random().nextInt(RANDOM_TIME));
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
 }

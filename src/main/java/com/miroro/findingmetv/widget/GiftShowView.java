@@ -153,10 +153,9 @@ public class GiftShowView extends RelativeLayout{
                 yBouncer.setInterpolator( new BounceInterpolator());
                 yBouncer.start();
                 mRlAva.setVisibility(VISIBLE);
-                // The slide offsets use the view's own x, so a view at x=200 moves from 50 to 200
-                // across the animation's delta range.
-                final Animation sendAvaAnim = new TranslateAnimation(mImgSendGiftAva.getX()-150,mImgSendGiftAva.getX(),0,0);
-                final Animation getAvaAnim = new TranslateAnimation(mImgGetGiftAva.getX()+150,mImgGetGiftAva.getX(),0,0);
+                // The avatars slide 150 px in from either side to where the layout placed them.
+                final Animation sendAvaAnim = new TranslateAnimation(-150,0,0,0);
+                final Animation getAvaAnim = new TranslateAnimation(150,0,0,0);
                 sendAvaAnim.setDuration(300);
                 getAvaAnim.setDuration(300);
                 mImgSendGiftAva.startAnimation(sendAvaAnim);
@@ -264,9 +263,8 @@ public class GiftShowView extends RelativeLayout{
                 case 2:
                     removeMessages(2);
                     mImgGift.setVisibility(VISIBLE);
-                    // Moves in from one screen height below to the view's own y in its delta
-                    // coordinates; the total travel depends on where the layout placed the gift.
-                    TranslateAnimation animation = new TranslateAnimation(0,0, AppDB.getScreesHeight(context),mImgGift.getY());
+                    // Moves in from one screen height below to where the layout placed the gift.
+                    TranslateAnimation animation = new TranslateAnimation(0,0, AppDB.getScreesHeight(context),0);
                     AlphaAnimation alphaAnimation = new AlphaAnimation(0,1);
 
                     // Adds to giftSet every time message 2 runs, so a second run would stack

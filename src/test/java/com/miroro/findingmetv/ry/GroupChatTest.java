@@ -14,8 +14,11 @@ import android.app.Dialog;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationSet;
+import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -23,6 +26,7 @@ import com.miroro.findingmetv.R;
 import com.miroro.findingmetv.TestSupport;
 import com.miroro.findingmetv.db.UserDB;
 import com.miroro.findingmetv.utils.SharedPrefsUtils;
+import com.miroro.findingmetv.utils.ShowSysLineAnim;
 import com.miroro.findingmetv.widget.BarrageView;
 import com.miroro.findingmetv.widget.CustomProgressDialog;
 import com.miroro.findingmetv.widget.GameNormalView;
@@ -41,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -318,6 +323,13 @@ public class GroupChatTest {
 		assertEquals("玫瑰", text(first, R.id.tv_gift));
 		assertEquals("小雨", text(first, R.id.tv_send_gift));
 		assertEquals("阿杰", text(first, R.id.tv_get_gift));
+		// The gift flies up to where the layout placed it, and the avatars slide in to theirs.
+		View flying = first.findViewById(R.id.img_gift);
+		waitUntil("the gift's flight", () -> flying.getAnimation() instanceof AnimationSet);
+		assertEquals(0f, (float) ReflectionHelpers.getField(((AnimationSet) flying.getAnimation()).getAnimations().get(0), "mToYValue"), 0f);
+		View receiver = first.findViewById(R.id.img_get_gift);
+		waitUntil("the avatars' slide", () -> receiver.getAnimation() instanceof TranslateAnimation);
+		assertEquals(0f, (float) ReflectionHelpers.getField(receiver.getAnimation(), "mToXValue"), 0f);
 		idleFor(6000);
 		View second = only(R.id.rl_gift);
 		assertEquals("跑车", text(second, R.id.tv_gift));
@@ -355,6 +367,17 @@ public class GroupChatTest {
 		assertEquals(0, group(R.id.rl_packet_view).getChildCount());
 		assertEquals(0, group(R.id.rl_lin_view).getChildCount());
 		assertEquals(View.GONE, activity.findViewById(R.id.rl_sys_packet_view).getVisibility());
+
+		// A group too narrow to keep every line ten line widths apart still takes each line.
+		RelativeLayout narrow = new RelativeLayout(activity);
+		narrow.setMinimumWidth(100);
+		activity.addContentView(narrow, new ViewGroup.LayoutParams(100, ViewGroup.LayoutParams.MATCH_PARENT));
+		for (int i = 0; i < 5; i++) {
+			new ShowSysLineAnim(activity, narrow);
+		}
+		assertEquals(5, narrow.getChildCount());
+		idleFor(3500);
+		assertEquals(0, narrow.getChildCount());
 	}
 
 	@Test

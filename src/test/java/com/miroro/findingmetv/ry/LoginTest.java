@@ -53,6 +53,11 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +111,24 @@ public class LoginTest {
 		assertFalse(activity.isFinishing());
 		assertEquals("-1", UserDB.getLoginState(context));
 		assertFalse(server.groupMembers("room01").contains("tv01"));
+	}
+
+	@Test
+	public void aJoinThatFailsInTransitSaysSoAndStays() throws Exception {
+		TvLoginActivity activity = openLogin();
+		SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
+		SSLContext trustsNobody = SSLContext.getInstance("TLS");
+		trustsNobody.init(null, new TrustManager[0], null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(trustsNobody.getSocketFactory());
+		try {
+			typeAndLogin(activity, "tv01", "123456");
+			waitUntil("the toast", () -> ShadowToast.getLatestToast() != null);
+		} finally {
+			HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
+		}
+
+		assertEquals("网络好像出问题了，请稍后再试吧~~", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test

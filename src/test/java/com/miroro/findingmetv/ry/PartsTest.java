@@ -7,6 +7,7 @@ import static com.miroro.findingmetv.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,13 @@ public class PartsTest {
 		waitUntil("a pause", () -> !pic.isRunning());
 		idleFor(600);
 		assertTrue(pic.isRunning());
+
+		// Once the view is taken away, its picture is not started again.
+		((ViewGroup) view.getParent()).removeView(view);
+		for (int i = 0; i < 76; i++) {
+			idleFor(100);
+			assertFalse(pic.isRunning());
+		}
 	}
 
 	@Test
@@ -139,5 +147,12 @@ public class PartsTest {
 			waitUntil("a picture", () -> view.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable
 					|| view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 48);
 		}
+
+		// The calls without placeholders show none, whatever the call before them set.
+		util.displayRoundImg1(views[2], null);
+		assertNull(views[2].getDrawable());
+		util.displaySquareImg(views[3], url + "4.png");
+		util.displayProgress(views[5], null);
+		assertNull(views[5].getDrawable());
 	}
 }

@@ -42,5 +42,13 @@ public class CallEventQueueTest {
 		settle();
 		assertEquals(List.of("first", "second", "sync", "after sync"), ran);
 		CallEventQueue4.getInstance().removeAllTask();
+
+		// A task that throws is dropped and the next one still runs.
+		CallEventQueue4.getInstance().addTask(() -> {
+			throw new IllegalStateException("broken");
+		}, "showAbord", false);
+		add("after broken", "z", true);
+		settle();
+		assertEquals(List.of("first", "second", "sync", "after sync", "after broken"), ran);
 	}
 }

@@ -565,13 +565,13 @@ public class MsgTools {
                 item.setShowType("3");
             }
         } else if(MsgTag.GM_SN_TOUCH_RIES.equals(msgName)){
-            // When userInfo exists, its portrait Uri must be non-null or toString throws. Other
-            // branches use getHttpUrl4Uri instead.
+            // A user without a portrait gets an empty avatar. Other branches use getHttpUrl4Uri
+            // instead.
             if (userInfo != null) {
                 String userId = userInfo.getUserId();
                 item.setTargetUserId(userId);
                 item.setTargetName(userInfo.getName());
-                item.setTargetAvatar(userInfo.getPortraitUri().toString());
+                item.setTargetAvatar(userInfo.getPortraitUri() == null ? "" : userInfo.getPortraitUri().toString());
             }
             item.setItemType(MsgType.MSGTYPE_OTHER_DICE_MESSAGE);
             item.setAwardid(obj.getString("awardId"));
@@ -586,7 +586,7 @@ public class MsgTools {
                 String userId = userInfo.getUserId();
                 item.setTargetUserId(userId);
                 item.setTargetName(userInfo.getName());
-                item.setTargetAvatar(userInfo.getPortraitUri().toString());
+                item.setTargetAvatar(userInfo.getPortraitUri() == null ? "" : userInfo.getPortraitUri().toString());
             }
             item.setItemType(MsgType.MSGTYPE_OTHER_FINGER_MESSAGE);
             item.setAwardid(obj.getString("awardId"));
@@ -603,7 +603,7 @@ public class MsgTools {
                 userId = userInfo.getUserId();
                 item.setUserId(userId);
                 item.setUserName(userInfo.getName());
-                item.setUserAvatar(userInfo.getPortraitUri().toString());
+                item.setUserAvatar(userInfo.getPortraitUri() == null ? "" : userInfo.getPortraitUri().toString());
             }
             item.setTargetUserId(userId_Grab);
             item.setTargetName( obj.getString("nick_Grab"));
@@ -640,7 +640,7 @@ public class MsgTools {
                 userId = userInfo.getUserId();
                 item.setUserId(userId);
                 item.setUserName(userInfo.getName());
-                item.setUserAvatar(userInfo.getPortraitUri().toString());
+                item.setUserAvatar(userInfo.getPortraitUri() == null ? "" : userInfo.getPortraitUri().toString());
             }
             item.setTargetUserId(userId_Grab);
             item.setTargetName( obj.getString("nick_Grab"));
@@ -668,7 +668,7 @@ public class MsgTools {
             if (userInfo != null) {
                 item.setTargetUserId( userInfo.getUserId());
                 item.setTargetName( userInfo.getName());
-                item.setTargetAvatar(userInfo.getPortraitUri().toString());
+                item.setTargetAvatar(userInfo.getPortraitUri() == null ? "" : userInfo.getPortraitUri().toString());
             }
             item.setContent(obj.getString("content"));
         }  else if (MsgTag.GM_SN_PA.equals(msgName) || MsgTag.ROOM_PA_BIRTHDAY.equals(msgName) || MsgTag.ROOM_PA_TUCAO.equals(msgName) || MsgTag.ROOM_PA_BIAOBAI.equals(msgName)) { // 房间闪图
@@ -698,7 +698,7 @@ public class MsgTools {
             if (userInfo != null) {
                 item.setTargetUserId(userInfo.getUserId());
                 item.setTargetName(userInfo.getName());
-                item.setTargetAvatar(userInfo.getPortraitUri().toString());
+                item.setTargetAvatar(userInfo.getPortraitUri() == null ? "" : userInfo.getPortraitUri().toString());
             }
             item.setAwardid(obj.getString("marketingId"));
             item.setContent( obj.getString("marketingName"));    //系统红包标题

@@ -130,6 +130,11 @@ public class MsgToolsTest {
 		assertEquals("9", sentByTv.getAwardType());
 		assertEquals("3", sentByTv.showType());
 
+		CommandNotificationMessage dice = new CommandNotificationMessage("GM_SN_TOUCH_RIES", "{awardId:'d1',total:2}");
+		Message byUserWithoutPortrait = from("u1004", dice);
+		dice.setUserInfo(new UserInfo("u1004", "大伟", null));
+		assertEquals("", item(byUserWithoutPortrait).getTargetAvatar());
+
 		MsgItem question = item(from("u1001", new CommandNotificationMessage("qd_wendahongbao",
 				"{userId:'tv01',userId_Grab:'u1002',question:'Q',answer:'A',success:1}")));
 		assertEquals(MsgTools.MsgType.MSGTYPE_OTHER_QDQANDA_MESSAGE, question.getItemType());
