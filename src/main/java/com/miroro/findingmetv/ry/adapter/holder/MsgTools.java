@@ -281,6 +281,11 @@ public class MsgTools {
         return uri == null ? "" : uri.getScheme() + "://" + uri.getHost() + uri.getEncodedPath();
     }
 
+    /** The whole Uri, or "" when there is none. */
+    private static String getUriString(Uri uri) {
+        return uri == null ? "" : uri.toString();
+    }
+
     /**
      * Converts the messages in order and leaves out join, leave, join-group and fresh-meat
      * notices, messages tagged invalid, and any item whose type is MSGTYPE_INVALIED. An empty
@@ -565,13 +570,13 @@ public class MsgTools {
                 item.setShowType("3");
             }
         } else if(MsgTag.GM_SN_TOUCH_RIES.equals(msgName)){
-            // A user without a portrait gets an empty avatar. Other branches use getHttpUrl4Uri
-            // instead.
+            // A user without a portrait gets an empty avatar. Other branches use getHttpUrl4Uri,
+            // which drops the port and query.
             if (userInfo != null) {
                 String userId = userInfo.getUserId();
                 item.setTargetUserId(userId);
                 item.setTargetName(userInfo.getName());
-                item.setTargetAvatar(userInfo.getPortraitUri() == null ? "" : userInfo.getPortraitUri().toString());
+                item.setTargetAvatar(getUriString(userInfo.getPortraitUri()));
             }
             item.setItemType(MsgType.MSGTYPE_OTHER_DICE_MESSAGE);
             item.setAwardid(obj.getString("awardId"));
@@ -586,7 +591,7 @@ public class MsgTools {
                 String userId = userInfo.getUserId();
                 item.setTargetUserId(userId);
                 item.setTargetName(userInfo.getName());
-                item.setTargetAvatar(userInfo.getPortraitUri() == null ? "" : userInfo.getPortraitUri().toString());
+                item.setTargetAvatar(getUriString(userInfo.getPortraitUri()));
             }
             item.setItemType(MsgType.MSGTYPE_OTHER_FINGER_MESSAGE);
             item.setAwardid(obj.getString("awardId"));
@@ -603,7 +608,7 @@ public class MsgTools {
                 userId = userInfo.getUserId();
                 item.setUserId(userId);
                 item.setUserName(userInfo.getName());
-                item.setUserAvatar(userInfo.getPortraitUri() == null ? "" : userInfo.getPortraitUri().toString());
+                item.setUserAvatar(getUriString(userInfo.getPortraitUri()));
             }
             item.setTargetUserId(userId_Grab);
             item.setTargetName( obj.getString("nick_Grab"));
@@ -640,7 +645,7 @@ public class MsgTools {
                 userId = userInfo.getUserId();
                 item.setUserId(userId);
                 item.setUserName(userInfo.getName());
-                item.setUserAvatar(userInfo.getPortraitUri() == null ? "" : userInfo.getPortraitUri().toString());
+                item.setUserAvatar(getUriString(userInfo.getPortraitUri()));
             }
             item.setTargetUserId(userId_Grab);
             item.setTargetName( obj.getString("nick_Grab"));
@@ -668,7 +673,7 @@ public class MsgTools {
             if (userInfo != null) {
                 item.setTargetUserId( userInfo.getUserId());
                 item.setTargetName( userInfo.getName());
-                item.setTargetAvatar(userInfo.getPortraitUri() == null ? "" : userInfo.getPortraitUri().toString());
+                item.setTargetAvatar(getUriString(userInfo.getPortraitUri()));
             }
             item.setContent(obj.getString("content"));
         }  else if (MsgTag.GM_SN_PA.equals(msgName) || MsgTag.ROOM_PA_BIRTHDAY.equals(msgName) || MsgTag.ROOM_PA_TUCAO.equals(msgName) || MsgTag.ROOM_PA_BIAOBAI.equals(msgName)) { // 房间闪图
@@ -698,7 +703,7 @@ public class MsgTools {
             if (userInfo != null) {
                 item.setTargetUserId(userInfo.getUserId());
                 item.setTargetName(userInfo.getName());
-                item.setTargetAvatar(userInfo.getPortraitUri() == null ? "" : userInfo.getPortraitUri().toString());
+                item.setTargetAvatar(getUriString(userInfo.getPortraitUri()));
             }
             item.setAwardid(obj.getString("marketingId"));
             item.setContent( obj.getString("marketingName"));    //系统红包标题
