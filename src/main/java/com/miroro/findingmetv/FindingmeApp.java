@@ -27,7 +27,7 @@ public class FindingmeApp extends Application {
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 
-	public static RequestQueue getRequestQuest() {
+	public static RequestQueue getRequestQueue() {
 		return sRequestQueue;
 	}
 

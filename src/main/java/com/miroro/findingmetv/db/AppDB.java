@@ -11,19 +11,19 @@ public class AppDB {
 		return context.getSharedPreferences(PREF_APP, Context.MODE_PRIVATE);
 	}
 
-	public static void setSceenWidth(Context context, int width) {
+	public static void setScreenWidth(Context context, int width) {
 		prefs(context).edit().putInt("screen_width", width).commit();
 	}
 
-	public static void setSceenHeight(Context context, int height) {
+	public static void setScreenHeight(Context context, int height) {
 		prefs(context).edit().putInt("screen_height", height).commit();
 	}
 
-	public static int getScreesWidth(Context context) {
+	public static int getScreenWidth(Context context) {
 		return prefs(context).getInt("screen_width", 0);
 	}
 
-	public static int getScreesHeight(Context context) {
+	public static int getScreenHeight(Context context) {
 		return prefs(context).getInt("screen_height", 0);
 	}
 }

@@ -344,7 +344,7 @@ public class TvGroupChatActivity extends BaseActivity implements RongIMClient.On
                         textView.setText(mAbordList.get(0).getContent());
                         // The width is capped at five screen widths, which matches the mRlAbord
                         // width set in initView, so a long notice is not clipped by its parent.
-                        textView.setMaxWidth(AppDB.getScreesWidth(TvGroupChatActivity.this) * 5);
+                        textView.setMaxWidth(AppDB.getScreenWidth(TvGroupChatActivity.this) * 5);
                         // The text is measured unconstrained before any layout pass, so its
                         // measured width is known and the scroll distance can be computed now.
                         int w = View.MeasureSpec.makeMeasureSpec(0,
@@ -355,11 +355,11 @@ public class TvGroupChatActivity extends BaseActivity implements RongIMClient.On
                         mRlAbord.addView(textView);
                         // The text scrolls from just past the right edge until its own width has
                         // left the left edge.
-                        Animation anme1 = new TranslateAnimation(AppDB.getScreesWidth(TvGroupChatActivity.this), -textView.getMeasuredWidth(), 0, 0);
+                        Animation anme1 = new TranslateAnimation(AppDB.getScreenWidth(TvGroupChatActivity.this), -textView.getMeasuredWidth(), 0, 0);
                         // The duration gives a constant speed of 0.24 px per ms. Example: a 1920
                         // px screen and 480 px text give 2400 / 0.24 = 10000 ms. Utils.format1
                         // must yield an integer string, or Long.parseLong throws.
-                        anme1.setDuration(Long.parseLong(Utils.format1((AppDB.getScreesWidth(TvGroupChatActivity.this) + textView.getMeasuredWidth()) / 0.24)));
+                        anme1.setDuration(Long.parseLong(Utils.format1((AppDB.getScreenWidth(TvGroupChatActivity.this) + textView.getMeasuredWidth()) / 0.24)));
                         anme1.setInterpolator(new LinearInterpolator());
                         anme1.setAnimationListener(new Animation.AnimationListener() {
                             @Override
@@ -543,7 +543,7 @@ public class TvGroupChatActivity extends BaseActivity implements RongIMClient.On
         mFlayBarrageView = (RelativeLayout) findViewById(R.id.lay_barrage_view);
         // The barrage strip is three screen widths wide, so items can start off screen and scroll
         // across.
-        mFlayBarrageView.getLayoutParams().width = AppDB.getScreesWidth(this) * 3;
+        mFlayBarrageView.getLayoutParams().width = AppDB.getScreenWidth(this) * 3;
         mFlayPaView = (FrameLayout) findViewById(R.id.lay_pa_view);
         mIvLogo = (ImageView) findViewById(R.id.iv_logo);
         mIvDefaultLight01 = (ImageView) findViewById(R.id.iv_default_light_1);
@@ -568,8 +568,8 @@ public class TvGroupChatActivity extends BaseActivity implements RongIMClient.On
         mRlAbord = (RelativeLayout) findViewById(R.id.rl_abord);
         mRlAbordBg = (RelativeLayout) findViewById(R.id.rl_abord_bg);
         mImgAbord = (ImageView) findViewById(R.id.img_abord_bg);
-        mImgAbord.getLayoutParams().width = AppDB.getScreesWidth(this);
-        mRlAbord.getLayoutParams().width = AppDB.getScreesWidth(this) * 5;
+        mImgAbord.getLayoutParams().width = AppDB.getScreenWidth(this);
+        mRlAbord.getLayoutParams().width = AppDB.getScreenWidth(this) * 5;
         mMsgListFragment = MsgListFragment.newInstace(getSupportFragmentManager(), R.id.lay_tv_msg_list);
         // These two calls start the per-second view loop and the 3 s logo rotation. Both run until
         // onDestroy.

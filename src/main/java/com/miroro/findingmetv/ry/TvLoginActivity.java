@@ -50,8 +50,8 @@ public class TvLoginActivity extends BaseActivity {
 		display.getMetrics(displayMetrics);
 		int mWidth = displayMetrics.widthPixels;
 		int mHeight = displayMetrics.heightPixels;
-		AppDB.setSceenWidth(this, mWidth);
-		AppDB.setSceenHeight(this, mHeight);
+		AppDB.setScreenWidth(this, mWidth);
+		AppDB.setScreenHeight(this, mHeight);
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class ApiUser {
 				});
 
 		// The tag lets the caller cancel every request it started in one call on the queue.
-		FindingmeApp.getRequestQuest().add(_request).setTag(tag);
+		FindingmeApp.getRequestQueue().add(_request).setTag(tag);
 	}
 
 	/**
@@ -83,7 +83,7 @@ public class ApiUser {
 					}
 				});
 
-		FindingmeApp.getRequestQuest().add(_request).setTag(tag);
+		FindingmeApp.getRequestQueue().add(_request).setTag(tag);
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class ApiUser {
 					}
 				});
 
-		FindingmeApp.getRequestQuest().add(_request).setTag(tag);
+		FindingmeApp.getRequestQueue().add(_request).setTag(tag);
 	}
 
 	/**
@@ -163,6 +163,6 @@ public class ApiUser {
 					}
 				});
 		
-		FindingmeApp.getRequestQuest().add(_request).setTag(tag);
+		FindingmeApp.getRequestQueue().add(_request).setTag(tag);
 	}
 }

@@ -34,7 +34,7 @@ public class ShowSysLineAnim {
 
 	public ShowSysLineAnim(Context context, ViewGroup viewGroup) {
 
-		mScreenHeight = AppDB.getScreesHeight(context);
+		mScreenHeight = AppDB.getScreenHeight(context);
 
 		initView(context, viewGroup);
 	}

@@ -40,7 +40,7 @@ public class ShowSysPacketAnim {
 
 	public ShowSysPacketAnim(Context context, ViewGroup viewGroup, View root) {
 
-		mScreenHeight = AppDB.getScreesHeight(context);
+		mScreenHeight = AppDB.getScreenHeight(context);
 
 		initView(context, viewGroup, root);
 	}

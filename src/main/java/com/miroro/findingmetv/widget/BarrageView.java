@@ -49,7 +49,7 @@ public class BarrageView extends FrameLayout {
         mLayContent = (LinearLayout) findViewById(R.id.lay_content);
 
         // Caps the description at three screen widths so very long text still has a bounded width.
-        mTvDesc.setMaxWidth(AppDB.getScreesWidth(context) * 3);
+        mTvDesc.setMaxWidth(AppDB.getScreenWidth(context) * 3);
         mContentColorList = new ArrayList<>();
         mContentColorList.add("#ff9000");
         mContentColorList.add("#c821ff");
@@ -71,13 +71,13 @@ public class BarrageView extends FrameLayout {
         // Y lies in [0, screen height - measured height), so the item stays fully on screen.
         // nextInt throws if the view is at least as tall as the screen, because the bound is then
         // zero or negative.
-        float pointY = (float) (new Random().nextInt((int) (AppDB.getScreesHeight(context) - getMeasuredHeight())));
+        float pointY = (float) (new Random().nextInt((int) (AppDB.getScreenHeight(context) - getMeasuredHeight())));
         setY(pointY);
 
 
         // Starts one screen width to the right and ends one screen width to the left of the view's
         // own position.
-        TranslateAnimation moveAnim = new TranslateAnimation(AppDB.getScreesWidth(context), -AppDB.getScreesWidth(context), 0f, 0f);
+        TranslateAnimation moveAnim = new TranslateAnimation(AppDB.getScreenWidth(context), -AppDB.getScreenWidth(context), 0f, 0f);
         moveAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {

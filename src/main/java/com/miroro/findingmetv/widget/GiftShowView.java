@@ -264,7 +264,7 @@ public class GiftShowView extends RelativeLayout{
                     removeMessages(2);
                     mImgGift.setVisibility(VISIBLE);
                     // Moves in from one screen height below to where the layout placed the gift.
-                    TranslateAnimation animation = new TranslateAnimation(0,0, AppDB.getScreesHeight(context),0);
+                    TranslateAnimation animation = new TranslateAnimation(0,0, AppDB.getScreenHeight(context),0);
                     AlphaAnimation alphaAnimation = new AlphaAnimation(0,1);
 
                     // Adds to giftSet every time message 2 runs, so a second run would stack

@@ -59,8 +59,8 @@ public class LoveImageView extends ImageView {
 
         // The margins can go up to the screen size minus one, so a heart can sit partly off
         // screen; the getters must return positive values or nextInt throws.
-        int top = new Random().nextInt(AppDB.getScreesHeight(context));
-        int left = new Random().nextInt(AppDB.getScreesWidth(context));
+        int top = new Random().nextInt(AppDB.getScreenHeight(context));
+        int left = new Random().nextInt(AppDB.getScreenWidth(context));
         params.topMargin = top;
         params.leftMargin = left;
         // The tag holds the left margin as an Integer.

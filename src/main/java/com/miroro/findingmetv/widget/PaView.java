@@ -267,8 +267,8 @@ public class PaView extends FrameLayout {
         videoView = (VideoView) findViewById(R.id.video_view);
         mImgBg = (ImageView) findViewById(R.id.img_bg);
         mRlBg = (RelativeLayout) findViewById(R.id.rl_bg);
-        mRlBg.getLayoutParams().width = AppDB.getScreesWidth(context);
-        mRlBg.getLayoutParams().height = AppDB.getScreesHeight(context);
+        mRlBg.getLayoutParams().width = AppDB.getScreenWidth(context);
+        mRlBg.getLayoutParams().height = AppDB.getScreenHeight(context);
 
         // 自定义爬爬
         mRlTucao = (RelativeLayout) findViewById(R.id.rl_tucao);
@@ -297,11 +297,11 @@ public class PaView extends FrameLayout {
             // height 1080 and ratio 0.75 give width 810. A ratio of 0 or below falls back to a
             // square image.
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mIvPaPhoto.getLayoutParams();
-            layoutParams.height = AppDB.getScreesHeight(context);
+            layoutParams.height = AppDB.getScreenHeight(context);
             if (Double.parseDouble(picRatio) <= 0) {
-                layoutParams.width = AppDB.getScreesHeight(context);
+                layoutParams.width = AppDB.getScreenHeight(context);
             } else {
-                layoutParams.width = (int) (AppDB.getScreesHeight(context) * Double
+                layoutParams.width = (int) (AppDB.getScreenHeight(context) * Double
                         .parseDouble(picRatio));
             }
             Glide.with(context).load(msgItem.getPicUrl()).centerCrop().into(mIvPaPhoto);
@@ -346,11 +346,11 @@ public class PaView extends FrameLayout {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mIvBirPa.getLayoutParams();
             //适配手机屏幕
             if (Double.parseDouble(picRatio) > 1) {
-                lp.width = AppDB.getScreesWidth(context) / 2 - 100;
+                lp.width = AppDB.getScreenWidth(context) / 2 - 100;
                 lp.height = (int) (lp.width / (Double
                         .parseDouble(picRatio)));
             } else {
-                lp.height = AppDB.getScreesWidth(context) / 2 - 100;
+                lp.height = AppDB.getScreenWidth(context) / 2 - 100;
                 lp.width = (int) (lp.height * Double
                         .parseDouble(picRatio));
             }

@@ -54,8 +54,8 @@ public class MsgTools {
      * The minimum comes from the screen height, not the width.
      */
     public MsgTools(Context _context) {
-        screenWidth = AppDB.getScreesWidth(_context);
-        screenHeight = AppDB.getScreesHeight(_context);
+        screenWidth = AppDB.getScreenWidth(_context);
+        screenHeight = AppDB.getScreenHeight(_context);
         // 设置最大宽度值
         mMaxItemWith = (int) (screenWidth * 0.5f);
         // 设置最小宽度值
