@@ -107,10 +107,10 @@ public class TvGroupChatActivity extends BaseActivity implements RongIMClient.On
     private final int SYS_PACKET_ANIM = 1013;
     private final int SYS_LINE_ANIM = 1014;
     public List<MsgItem> msgItemList = new ArrayList<>();
-    private int packetMaxVlaue = 0;
-    private int lineMaxVlaue = 0;
+    private int packetMaxValue = 0;
+    private int lineMaxValue = 0;
     private int messageCount = -2;
-    private boolean isRecrive = false;
+    private boolean isReceive = false;
     private boolean isReceiveProp = false;
     private GroupChatAdapter mGroupChatAdapter;
     private MsgListFragment mMsgListFragment;
@@ -183,15 +183,15 @@ public class TvGroupChatActivity extends BaseActivity implements RongIMClient.On
                     if (0 != time) {
                         boolean b;
                         // Right after a live message arrives, the gap is measured with is2Diff.
-                        // Otherwise isshowMsg is used. A success clears isRecrive and restamps the
+                        // Otherwise isshowMsg is used. A success clears isReceive and restamps the
                         // time, so the next replay waits a full interval again.
-                        if (isRecrive) {
+                        if (isReceive) {
                             b = TimeUtils.is2Diff(time, System.currentTimeMillis());
                         } else {
                             b = TimeUtils.isshowMsg(time, System.currentTimeMillis());
                         }
                         if (b) {
-                            isRecrive = false;
+                            isReceive = false;
                             SharedPrefsUtils.setPrefLong(TvGroupChatActivity.this, "receiveTime", System.currentTimeMillis());
                             mHandler.sendEmptyMessage(SHOW_MESSAGE);
                         }
@@ -203,27 +203,27 @@ public class TvGroupChatActivity extends BaseActivity implements RongIMClient.On
                 case SYS_PACKET_ANIM:
                     removeMessages(SYS_PACKET_ANIM);
                     new ShowSysPacketAnim(TvGroupChatActivity.this, mRlSysPacket, mRlSysPacketView);
-                    packetMaxVlaue++;
+                    packetMaxValue++;
                     // This runs 17 packet bursts, counts 1 through 17, each 500 ms apart, so about
                     // 8.5 s in total. It then resets the counter so the next red-packet message
                     // starts a full run, and stops the background scale animation.
-                    if (packetMaxVlaue <= 16) {
+                    if (packetMaxValue <= 16) {
                         sendEmptyMessageDelayed(SYS_PACKET_ANIM, 500);
                     } else {
-                        packetMaxVlaue = 0;
+                        packetMaxValue = 0;
                         mImgSysPacketBg.clearAnimation();
                     }
                     break;
                 case SYS_LINE_ANIM:
                     removeMessages(SYS_LINE_ANIM);
                     new ShowSysLineAnim(TvGroupChatActivity.this, mRlSysPacketLine);
-                    lineMaxVlaue++;
+                    lineMaxValue++;
                     // This runs 13 line bursts, counts 1 through 13, 500 ms apart. The counter
                     // resets so a later red packet restarts the full sequence.
-                    if (lineMaxVlaue <= 12) {
+                    if (lineMaxValue <= 12) {
                         sendEmptyMessageDelayed(SYS_LINE_ANIM, 500);
                     } else {
-                        lineMaxVlaue = 0;
+                        lineMaxValue = 0;
                     }
                     break;
                 case 100000:
@@ -355,13 +355,13 @@ public class TvGroupChatActivity extends BaseActivity implements RongIMClient.On
                         mRlAbord.addView(textView);
                         // The text scrolls from just past the right edge until its own width has
                         // left the left edge.
-                        Animation anme1 = new TranslateAnimation(AppDB.getScreenWidth(TvGroupChatActivity.this), -textView.getMeasuredWidth(), 0, 0);
+                        Animation moveAnim = new TranslateAnimation(AppDB.getScreenWidth(TvGroupChatActivity.this), -textView.getMeasuredWidth(), 0, 0);
                         // The duration gives a constant speed of 0.24 px per ms. Example: a 1920
                         // px screen and 480 px text give 2400 / 0.24 = 10000 ms. Utils.format1
                         // must yield an integer string, or Long.parseLong throws.
-                        anme1.setDuration(Long.parseLong(Utils.format1((AppDB.getScreenWidth(TvGroupChatActivity.this) + textView.getMeasuredWidth()) / 0.24)));
-                        anme1.setInterpolator(new LinearInterpolator());
-                        anme1.setAnimationListener(new Animation.AnimationListener() {
+                        moveAnim.setDuration(Long.parseLong(Utils.format1((AppDB.getScreenWidth(TvGroupChatActivity.this) + textView.getMeasuredWidth()) / 0.24)));
+                        moveAnim.setInterpolator(new LinearInterpolator());
+                        moveAnim.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
 
@@ -390,7 +390,7 @@ public class TvGroupChatActivity extends BaseActivity implements RongIMClient.On
 
                             }
                         });
-                        textView.startAnimation(anme1);
+                        textView.startAnimation(moveAnim);
                     } else {
                         mRlAbordBg.setVisibility(View.GONE);
                     }
@@ -570,7 +570,7 @@ public class TvGroupChatActivity extends BaseActivity implements RongIMClient.On
         mImgAbord = (ImageView) findViewById(R.id.img_abord_bg);
         mImgAbord.getLayoutParams().width = AppDB.getScreenWidth(this);
         mRlAbord.getLayoutParams().width = AppDB.getScreenWidth(this) * 5;
-        mMsgListFragment = MsgListFragment.newInstace(getSupportFragmentManager(), R.id.lay_tv_msg_list);
+        mMsgListFragment = MsgListFragment.newInstance(getSupportFragmentManager(), R.id.lay_tv_msg_list);
         // These two calls start the per-second view loop and the 3 s logo rotation. Both run until
         // onDestroy.
         mHandler.sendEmptyMessage(HANDLER_S);
@@ -726,7 +726,7 @@ public class TvGroupChatActivity extends BaseActivity implements RongIMClient.On
      * reads. Messages for other groups are ignored.
      */
     private void doGroupNews(MsgItem msgItem) {
-        isRecrive = true;
+        isReceive = true;
         if (mGroupChatRoomId.equals(msgItem.getTargetId())) {
             if (1 == msgItem.getItemType() || 3 == msgItem.getItemType() || 2 == msgItem.getItemType()) {
                 SharedPrefsUtils.setPrefLong(this, "receiveTime", System.currentTimeMillis());

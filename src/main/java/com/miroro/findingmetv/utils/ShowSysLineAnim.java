@@ -29,7 +29,7 @@ public class ShowSysLineAnim {
 	private int mScreenHeight;
 	private int mViewWidth;
 	private int mVgWidth;
-	private Animation anme1;
+	private Animation moveAnim;
 	private int mRetries;
 
 	public ShowSysLineAnim(Context context, ViewGroup viewGroup) {
@@ -62,10 +62,10 @@ public class ShowSysLineAnim {
 
 		// Moves from the screen bottom to 300 px above the top in 3000 ms at constant speed; x
 		// stays fixed.
-		anme1 = new TranslateAnimation(0, 0, mScreenHeight, -300);
-		anme1.setDuration(3000);
-		anme1.setInterpolator(new LinearInterpolator());
-		anme1.setAnimationListener(new Animation.AnimationListener() {
+		moveAnim = new TranslateAnimation(0, 0, mScreenHeight, -300);
+		moveAnim.setDuration(3000);
+		moveAnim.setInterpolator(new LinearInterpolator());
+		moveAnim.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -88,7 +88,7 @@ public class ShowSysLineAnim {
 			}
 		});
 
-		convertView.startAnimation(anme1);
+		convertView.startAnimation(moveAnim);
 
 	}
 
@@ -104,16 +104,16 @@ public class ShowSysLineAnim {
 
 		// Rejects any x within ten view widths of one in use. With a 50 px view that is 500 px
 		// each side, so a narrow group fills up fast.
-		for (int valur : existMarginValues) {
-			if ((valur > _pointX) && (valur - _pointX) < (mViewWidth * 10)) {
+		for (int value : existMarginValues) {
+			if ((value > _pointX) && (value - _pointX) < (mViewWidth * 10)) {
 				ishave = true;
 				break;
-			} else if ((valur < _pointX)
-					&& ((valur - _pointX) > (-mViewWidth * 10))) {
+			} else if ((value < _pointX)
+					&& ((value - _pointX) > (-mViewWidth * 10))) {
 				ishave = true;
 				break;
 			}
-			if (valur == _pointX) {
+			if (value == _pointX) {
 				ishave = true;
 				break;
 			}

@@ -32,7 +32,7 @@ public class ShowSysPacketAnim {
 
 	private int mVgWidth;
 
-	private Animation anme1;
+	private Animation moveAnim;
 
 	private int[] mSpeedFactors = { 3000, 4500, 5000, 6000 };
 
@@ -76,11 +76,11 @@ public class ShowSysPacketAnim {
 		convertView.setX(_pointX);
 		convertView.setTag(_pointX);
 
-		anme1 = new TranslateAnimation(0, 0, mScreenHeight, -300);
+		moveAnim = new TranslateAnimation(0, 0, mScreenHeight, -300);
 		// Likewise only 3000, 4500 or 5000 ms; 6000 is never chosen.
-		anme1.setDuration(mSpeedFactors[random.nextInt(3)]);
-		anme1.setInterpolator(new LinearInterpolator());
-		anme1.setAnimationListener(new Animation.AnimationListener() {
+		moveAnim.setDuration(mSpeedFactors[random.nextInt(3)]);
+		moveAnim.setInterpolator(new LinearInterpolator());
+		moveAnim.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -107,7 +107,7 @@ public class ShowSysPacketAnim {
 			}
 		});
 
-		convertView.startAnimation(anme1);
+		convertView.startAnimation(moveAnim);
 
 	}
 
@@ -121,8 +121,8 @@ public class ShowSysPacketAnim {
 
 		int _pointX = random.nextInt(mVgWidth - mViewWidth);
 
-		for (int valur : existMarginValues) {
-			if (valur == _pointX) {
+		for (int value : existMarginValues) {
+			if (value == _pointX) {
 				ishave = true;
 				break;
 			}

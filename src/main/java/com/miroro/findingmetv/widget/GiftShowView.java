@@ -44,7 +44,7 @@ public class GiftShowView extends RelativeLayout{
     private RelativeLayout mRlAva;
 
     private Animation scaleAnim,alphaAnim;
-    private Animation guangAinma;
+    private Animation guangAnima;
     private AnimationSet guangSet,giftSet;
 
     private Context context;
@@ -113,7 +113,7 @@ public class GiftShowView extends RelativeLayout{
         mTvGetGiftName.setText(msgItem.getTargetName());
         mTvGift.setText(msgItem.getContent());
 
-        guangAinma = AnimationUtils.loadAnimation(context,R.anim.light_animation);
+        guangAnima = AnimationUtils.loadAnimation(context,R.anim.light_animation);
         scaleAnim = new ScaleAnimation(0,1,0,1,
                 Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF,0.5f);
         alphaAnim = new AlphaAnimation(0,1);
@@ -141,7 +141,7 @@ public class GiftShowView extends RelativeLayout{
         public void onAnimationEnd(Animation animation) {
             if (guangSet.equals(animation)) {
                 guangSet.cancel();
-                mImgGuang.startAnimation(guangAinma);
+                mImgGuang.startAnimation(guangAnima);
                 // Starts the star chain (message 1) 100 ms after the glow settles.
                 mHandle.sendEmptyMessageDelayed(1,100);
 

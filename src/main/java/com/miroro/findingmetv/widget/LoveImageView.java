@@ -24,16 +24,16 @@ import java.util.Random;
 public class LoveImageView extends ImageView {
 
     /**
-     * Indexed together with width, height and durtion by the same random number, so all four
+     * Indexed together with width, height and duration by the same random number, so all four
      * arrays must keep 7 entries; nextInt(7) is hard-coded to match.
      */
-    private int[] imageViews = {R.mipmap.love5,R.mipmap.love2,R.mipmap.love4,
+    private int[] imageIds = {R.mipmap.love5,R.mipmap.love2,R.mipmap.love4,
             R.mipmap.love5,R.mipmap.love6,R.mipmap.love7,R.mipmap.love9};
 
     private int[] width = {159,426,183,318,208,266,104};
     private int[] height = {148,396,170,296,194,244,97};
-    private int[] durtion = {4000,4500,5000,5500,6000,6500,7000};
-    private Float[] pivote = {0f,0.3f,0.5f,0.8f,1f};
+    private int[] duration = {4000,4500,5000,5500,6000,6500,7000};
+    private Float[] pivots = {0f,0.3f,0.5f,0.8f,1f};
 
     public LoveImageView(Context context,ViewGroup parent) {
         super(context);
@@ -45,7 +45,7 @@ public class LoveImageView extends ImageView {
         // the cast needs that parent to be a RelativeLayout.
         parent.addView(this);
         int num = new Random().nextInt(7);
-        setImageResource(imageViews[num]);
+        setImageResource(imageIds[num]);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
         params.width = width[num];
@@ -66,17 +66,17 @@ public class LoveImageView extends ImageView {
         // The tag holds the left margin as an Integer.
         setTag(left);
 
-        int pive = new Random().nextInt(5);
+        int pivotIndex = new Random().nextInt(5);
 
         AnimationSet set = new AnimationSet(true);
         set.setFillAfter(true);
         Animation anim_scale = new ScaleAnimation(0,1,0,1,
-                Animation.RELATIVE_TO_SELF, pivote[pive],Animation.RELATIVE_TO_SELF,pivote[pive]);
+                Animation.RELATIVE_TO_SELF, pivots[pivotIndex],Animation.RELATIVE_TO_SELF,pivots[pivotIndex]);
         Animation anim_alpha = new AlphaAnimation(0,1);
         Animation anim_rotate = new RotateAnimation(0,359,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
-        anim_scale.setDuration(durtion[num]);
-        anim_alpha.setDuration(durtion[num]);
-        anim_rotate.setDuration(durtion[num]);
+        anim_scale.setDuration(duration[num]);
+        anim_alpha.setDuration(duration[num]);
+        anim_rotate.setDuration(duration[num]);
         set.addAnimation(anim_scale);
         set.addAnimation(anim_alpha);
         set.addAnimation(anim_rotate);

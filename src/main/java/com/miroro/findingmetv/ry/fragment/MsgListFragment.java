@@ -27,11 +27,11 @@ public class MsgListFragment extends Fragment {
 	 * commit() is asynchronous, so the returned fragment has no view yet. Call setAdapter before
 	 * the view is created.
 	 */
-	public static MsgListFragment newInstace(FragmentManager mFragmentManager, int layoutId) {
+	public static MsgListFragment newInstance(FragmentManager mFragmentManager, int layoutId) {
 		MsgListFragment msgListFragment = new MsgListFragment();
-		FragmentTransaction fragementTransaction = mFragmentManager.beginTransaction();
-		fragementTransaction.add(layoutId, msgListFragment);
-		fragementTransaction.commit();
+		FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+		fragmentTransaction.add(layoutId, msgListFragment);
+		fragmentTransaction.commit();
 		return msgListFragment;
 	}
 

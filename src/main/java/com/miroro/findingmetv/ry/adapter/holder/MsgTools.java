@@ -43,9 +43,9 @@ import org.json.JSONException;
  * created.
  */
 public class MsgTools {
-    private int mMinItemWith;// 设置对话框的最小宽度
+    private int mMinItemWidth;// 设置对话框的最小宽度
 
-    private int mMaxItemWith;// 设置对话框的最大宽度
+    private int mMaxItemWidth;// 设置对话框的最大宽度
     private int screenWidth;
     private int screenHeight;
     public static MsgTools msgTools;
@@ -57,9 +57,9 @@ public class MsgTools {
         screenWidth = AppDB.getScreenWidth(_context);
         screenHeight = AppDB.getScreenHeight(_context);
         // 设置最大宽度值
-        mMaxItemWith = (int) (screenWidth * 0.5f);
+        mMaxItemWidth = (int) (screenWidth * 0.5f);
         // 设置最小宽度值
-        mMinItemWith = (int) (screenHeight * 0.1f);
+        mMinItemWidth = (int) (screenHeight * 0.1f);
     }
     /**
      * Lazy shared instance. Only the Context passed on the first call is used to measure the
@@ -168,7 +168,7 @@ public class MsgTools {
         ViewGroup.LayoutParams lParams = holder.voiceLength.getLayoutParams();
         // The bar grows linearly with the duration in seconds, reaching minimum + maximum at 60 s,
         // with no upper cap. Example with min 192 and max 540: 30 s gives 192 + 9 * 30 = 462 px.
-        lParams.width = (int) (mMinItemWith + (mMaxItemWith / 60f) * duration);
+        lParams.width = (int) (mMinItemWidth + (mMaxItemWidth / 60f) * duration);
         holder.voiceLength.setLayoutParams(lParams);
 
     }
