@@ -55,7 +55,7 @@ public class ShowSysLineAnim {
 		mViewWidth = convertView.getMeasuredWidth();
 		mVgWidth = viewGroup.getMeasuredWidth();
 
-		int _pointX = getRandomTopMargin();
+		int _pointX = getRandomPointX();
 
 		convertView.setX(_pointX);
 		convertView.setTag(_pointX);
@@ -93,10 +93,10 @@ public class ShowSysLineAnim {
 	}
 
 	/**
-	 * Despite the name, this picks an x position, uniform in [0, group width - view width).
+	 * Picks an x position, uniform in [0, group width - view width).
 	 * nextInt throws if the view is as wide as the group or wider.
 	 */
-	private int getRandomTopMargin() {
+	private int getRandomPointX() {
 
 		boolean ishave = false;
 
@@ -124,7 +124,7 @@ public class ShowSysLineAnim {
 			existMarginValues.add(_pointX);
 		} else {
 			// Retries with a new random x; each retry adds a stack frame.
-			_pointX = getRandomTopMargin();
+			_pointX = getRandomPointX();
 		}
 
 		return _pointX;

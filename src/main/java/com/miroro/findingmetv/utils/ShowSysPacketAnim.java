@@ -71,7 +71,7 @@ public class ShowSysPacketAnim {
 		mViewWidth = convertView.getMeasuredWidth();
 		mVgWidth = viewGroup.getMeasuredWidth();
 
-		int _pointX = getRandomTopMargin();
+		int _pointX = getRandomPointX();
 
 		convertView.setX(_pointX);
 		convertView.setTag(_pointX);
@@ -115,7 +115,7 @@ public class ShowSysPacketAnim {
 	 * Picks an x in [0, group width - view width), retrying only on an exact match, so packets may
 	 * overlap. nextInt throws when that width is zero or less.
 	 */
-	private int getRandomTopMargin() {
+	private int getRandomPointX() {
 
 		boolean ishave = false;
 
@@ -131,7 +131,7 @@ public class ShowSysPacketAnim {
 		if (!ishave) {
 			existMarginValues.add(_pointX);
 		} else {
-			_pointX = getRandomTopMargin();
+			_pointX = getRandomPointX();
 		}
 
 		return _pointX;

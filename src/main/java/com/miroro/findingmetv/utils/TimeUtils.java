@@ -167,10 +167,10 @@ public class TimeUtils {
     }
 
     /**
-     * Despite the name the result is signed: end minus start, negative when calEnd is earlier.
+     * The result is signed: end minus start, negative when calEnd is earlier.
      * Both arguments are cloned so the callers' calendars are left unchanged.
      */
-    public static int getAbsDayDiff(Calendar calStart, Calendar calEnd) {
+    public static int getDayDiff(Calendar calStart, Calendar calEnd) {
         calStart = (Calendar) calStart.clone();
         calEnd = (Calendar) calEnd.clone();
         // 设置时间为0时
@@ -190,7 +190,7 @@ public class TimeUtils {
         int yue = c1.get(Calendar.MONTH);
         int ri = c1.get(Calendar.DATE);
         // This set(y, m, d, h, min) overload leaves seconds and milliseconds untouched;
-        // getAbsDayDiff later zeroes the seconds, but the milliseconds stay.
+        // getDayDiff later zeroes the seconds, but the milliseconds stay.
         c1.set(year, yue, ri, 0, 0);
         Calendar c2 = Calendar.getInstance();
         int lyear = Integer.parseInt(getYear(lstartTime));
@@ -200,7 +200,7 @@ public class TimeUtils {
         c2.set(lyear, lyue - 1, lri, 0, 0);
         // Argument order makes the result positive when lstartTime is before today, so 1 means
         // yesterday.
-        quot = getAbsDayDiff(c2, c1);
+        quot = getDayDiff(c2, c1);
         return quot;
     }
 
