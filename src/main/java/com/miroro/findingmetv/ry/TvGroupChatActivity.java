@@ -33,6 +33,7 @@ import com.miroro.findingmetv.listener.FindingMeJsonCallBack;
 import com.miroro.findingmetv.model.MsgItem;
 import com.miroro.findingmetv.ry.adapter.GroupChatAdapter;
 import com.miroro.findingmetv.ry.adapter.holder.MsgTools;
+import com.miroro.findingmetv.ry.adapter.holder.MsgTools.MsgType;
 import com.miroro.findingmetv.ry.fragment.MsgListFragment;
 import com.miroro.findingmetv.utils.ApiUser;
 import com.miroro.findingmetv.utils.CallEventQueue;
@@ -504,7 +505,7 @@ public class TvGroupChatActivity extends BaseActivity implements RongIMClient.On
 
     /**
      * This pages backwards through group history, 20 messages at a time, older than sentTime. Zero
-     * means the newest. Only item types 1, 2 and 3 are kept.
+     * means the newest. Only text, image and voice items are kept.
      */
     public void getLatestMessages(long sentTime) {
         RongIMClient.getInstance().getRemoteHistoryMessages(Conversation.ConversationType.GROUP, mGroupChatRoomId, sentTime, 20, new RongIMClient.ResultCallback<List<io.rong.imlib.model.Message>>() {
@@ -514,7 +515,7 @@ public class TvGroupChatActivity extends BaseActivity implements RongIMClient.On
                     List<MsgItem> msgItems = MsgTools.formatMsg(TvGroupChatActivity.this, messages);
                     if (msgItems != null) {
                         for (MsgItem msgItem : msgItems) {
-                            if (1 == msgItem.getItemType() || 3 == msgItem.getItemType() || 2 == msgItem.getItemType()) {
+                            if (MsgType.MSGTYPE_OTHER_TEXT == msgItem.getItemType() || MsgType.MSGTYPE_OTHER_VOICE == msgItem.getItemType() || MsgType.MSGTYPE_OTHER_IMAGE == msgItem.getItemType()) {
                                 msgItemList.add(msgItem);
                             }
                         }
@@ -728,7 +729,7 @@ public class TvGroupChatActivity extends BaseActivity implements RongIMClient.On
     private void doGroupNews(MsgItem msgItem) {
         isReceive = true;
         if (mGroupChatRoomId.equals(msgItem.getTargetId())) {
-            if (1 == msgItem.getItemType() || 3 == msgItem.getItemType() || 2 == msgItem.getItemType()) {
+            if (MsgType.MSGTYPE_OTHER_TEXT == msgItem.getItemType() || MsgType.MSGTYPE_OTHER_VOICE == msgItem.getItemType() || MsgType.MSGTYPE_OTHER_IMAGE == msgItem.getItemType()) {
                 SharedPrefsUtils.setPrefLong(this, "receiveTime", System.currentTimeMillis());
                 // New chat items go to the front of the list. messageCount is moved up by one so
                 // the replay cursor keeps pointing at the same item. The move is capped near 100

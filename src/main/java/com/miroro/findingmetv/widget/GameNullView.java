@@ -44,10 +44,10 @@ public class GameNullView extends FrameLayout {
         Animation anim1 = AnimationUtils.loadAnimation(getContext(), R.anim.light_anim);
         Animation anim2 = AnimationUtils.loadAnimation(getContext(), R.anim.light_anim);
         Animation anim3 = AnimationUtils.loadAnimation(getContext(), R.anim.light_anim);
-        // A repeat count of -1 means INFINITE, so these never stop on their own.
-        anim1.setRepeatCount(-1);
-        anim2.setRepeatCount(-1);
-        anim3.setRepeatCount(-1);
+        // These repeat forever and never stop on their own.
+        anim1.setRepeatCount(Animation.INFINITE);
+        anim2.setRepeatCount(Animation.INFINITE);
+        anim3.setRepeatCount(Animation.INFINITE);
         anim1.setDuration(2000);
         anim2.setDuration(2000);
         anim3.setDuration(4000);

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.miroro.findingmetv.model.MsgItem;
 import com.miroro.findingmetv.ry.adapter.holder.MsgTools;
+import com.miroro.findingmetv.ry.adapter.holder.MsgTools.MsgType;
 import com.miroro.findingmetv.utils.TimeUtils;
 
 import java.util.List;
@@ -59,41 +60,41 @@ public class GroupChatAdapter extends AdapterBaseVS<MsgItem> {
 		item.setShowTime(isShow);
 
 		int type = item.getItemType();
-		// Types 9, 10 and 11 share the same handler as 4. Any type without a case leaves the view
-		// unbound.
+		// Dice, finger and system-packet rows share the red-packet handler. Any type without a case
+		// leaves the view unbound.
 		switch (type) {
-			case 1:
+			case MsgType.MSGTYPE_OTHER_TEXT:
 				msgTools.handleTextMessage(getContext(), view, item, "GROUP");
 				break;
 
-			case 2:
+			case MsgType.MSGTYPE_OTHER_IMAGE:
 				msgTools.handleImageMessage(getContext(), view, item, "GROUP");
 				break;
-			case 3:
+			case MsgType.MSGTYPE_OTHER_VOICE:
 				msgTools.handleVoiceMessage(getContext(), view, item, "GROUP");
 				break;
-			case 4:
+			case MsgType.MSGTYPE_OTHER_FAHONGBAO:
 				msgTools.handleFHBCommandMessage(getContext(), view, item);
 				break;
-			case 5:
+			case MsgType.MSGTYPE_OTHER_QIANGHONGBAO:
 				msgTools.handleQHBCommandMessage(getContext(), view, item);
 				break;
-			case 6:
+			case MsgType.MSGTYPE_OTHER_QIANGXIAOXIANROU:
 				msgTools.handleQXXRCommandMessage(getContext(), view, item);
 				break;
-			case 7:
+			case MsgType.MSGTYPE_OTHER_QANDA_MESSAGE:
 				msgTools.handleFQHBCommandMessage(getContext(), view, item);
 				break;
-			case 8:
+			case MsgType.MSGTYPE_OTHER_QDQANDA_MESSAGE:
 				msgTools.handleQdQandACommandMessage(getContext(), view, item);
 				break;
-			case 9:
+			case MsgType.MSGTYPE_OTHER_DICE_MESSAGE:
 				msgTools.handleFHBCommandMessage(getContext(), view, item);
 				break;
-			case 10:
+			case MsgType.MSGTYPE_OTHER_FINGER_MESSAGE:
 				msgTools.handleFHBCommandMessage(getContext(), view, item);
 				break;
-			case 11:
+			case MsgType.MSGTYPE_SEND_SYS_PACKET:
 				msgTools.handleFHBCommandMessage(getContext(), view, item);
 				break;
 		}

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.miroro.findingmetv.R;
 import com.miroro.findingmetv.model.MsgItem;
 import com.miroro.findingmetv.ry.adapter.AdapterBaseVS;
+import com.miroro.findingmetv.ry.adapter.holder.MsgTools.MsgType;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
@@ -62,8 +63,8 @@ public class MsgListFragment extends Fragment {
 	/** 收到消息时回调 */
 	public void onReceived(MsgItem msg) {
 
-		// Room join and leave events, and the other listed control tags, are dropped. So are items
-		// of type -1, which have no layout.
+		// Room join and leave events, and the other listed control tags, are dropped. So are invalid
+		// items, which have no layout.
 		if (msg != null && !"JOINROOM".equals(msg.getMsgTag())
 				&& !"OUTROOM".equals(msg.getMsgTag()) 
 				&& !"jaruqun".equals(msg.getMsgTag())
@@ -71,7 +72,7 @@ public class MsgListFragment extends Fragment {
 				&& !"GM_SN_PROP".equals(msg.getMsgTag())
 				&& !"GM_SN_HBBQ".equals(msg.getMsgTag()) 
 				&& !"msgtype_invalied".equals(msg.getMsgTag())
-				&& -1 != msg.getItemType()) {
+				&& MsgType.MSGTYPE_INVALIED != msg.getItemType()) {
 			// Requires setAdapter to have been called. Otherwise this throws on a null adapter.
 			mAdapter.addItem(msg);
 			if (mAdapter.getCount() > 0) {
