@@ -72,7 +72,7 @@ public class MsgListFragment extends Fragment {
 				&& !"GM_SN_PROP".equals(msg.getMsgTag())
 				&& !"GM_SN_HBBQ".equals(msg.getMsgTag()) 
 				&& !"msgtype_invalied".equals(msg.getMsgTag())
-				&& MsgType.MSGTYPE_INVALIED != msg.getItemType()) {
+				&& MsgType.MSGTYPE_INVALID != msg.getItemType()) {
 			// Requires setAdapter to have been called. Otherwise this throws on a null adapter.
 			mAdapter.addItem(msg);
 			if (mAdapter.getCount() > 0) {

@@ -288,7 +288,7 @@ public class MsgTools {
 
     /**
      * Converts the messages in order and leaves out join, leave, join-group and fresh-meat
-     * notices, messages tagged invalid, and any item whose type is MSGTYPE_INVALIED. An empty
+     * notices, messages tagged invalid, and any item whose type is MSGTYPE_INVALID. An empty
      * input gives an empty list.
      */
     public static List<MsgItem> formatMsg(Context context,List<Message> listdata) {
@@ -298,7 +298,7 @@ public class MsgTools {
             // getMsgItem writes the shared "sendtime" preference on every call, so the order of
             // listdata decides where the time dividers appear.
             item = getMsgItem(data, context);
-            if (!MsgTag.JOINROOM.equals(item.getMsgTag()) && !MsgTag.OUTROOM.equals(item.getMsgTag()) && !MsgTag.JOINGROUP.equals(item.getMsgTag()) && !MsgTag.FRESHMEAT.equals(item.getMsgTag()) && !MsgTag.MSGTYPE_INVALIED.equals(item.getMsgTag()) && (MsgType.MSGTYPE_INVALIED != item.getItemType())) {
+            if (!MsgTag.JOINROOM.equals(item.getMsgTag()) && !MsgTag.OUTROOM.equals(item.getMsgTag()) && !MsgTag.JOINGROUP.equals(item.getMsgTag()) && !MsgTag.FRESHMEAT.equals(item.getMsgTag()) && !MsgTag.MSGTYPE_INVALID.equals(item.getMsgTag()) && (MsgType.MSGTYPE_INVALID != item.getItemType())) {
                 resultAdapterItems.add(item);
             }
 
@@ -359,12 +359,12 @@ public class MsgTools {
                 item.setRemoteUri(getHttpUrl4Uri(imageMessage.getRemoteUri()));
             } else if (m instanceof VoiceMessage) {
                 VoiceMessage voiceMessage = (VoiceMessage) m;
-                // Both branches set MSGTYPE_INVALIED, so formatMsg always drops voice messages.
+                // Both branches set MSGTYPE_INVALID, so formatMsg always drops voice messages.
                 // getUri must not be null here.
                 if (myId.equals(userId)) {
-                    item.setItemType(MsgType.MSGTYPE_INVALIED);
+                    item.setItemType(MsgType.MSGTYPE_INVALID);
                 } else {
-                    item.setItemType(MsgType.MSGTYPE_INVALIED);
+                    item.setItemType(MsgType.MSGTYPE_INVALID);
                 }
                 item.setVoiceUri(voiceMessage.getUri().getPath());
                 item.setDuration(voiceMessage.getDuration());
@@ -376,7 +376,7 @@ public class MsgTools {
             if (!Utils.isEmpty(commandNotificationMessage.getData())) {
                 setCommandNotiMsg(item, myId, commandNotificationMessage);
             } else {
-                item.setMsgTag(MsgTag.MSGTYPE_INVALIED);
+                item.setMsgTag(MsgTag.MSGTYPE_INVALID);
             }
         } else if (m instanceof CommandMessage) {
             // For command messages, the conversation target id is stored as the target user. The
@@ -629,7 +629,7 @@ public class MsgTools {
             }
             // These result items are marked invalid, so formatMsg drops them from the list, even
             // though their fields are filled.
-            item.setItemType(MsgType.MSGTYPE_INVALIED);
+            item.setItemType(MsgType.MSGTYPE_INVALID);
             // When the current user is the grabber, showType is "1". When the current user is the
             // sender, it is "3". The grabber check wins.
             if(myId.equals(userId_Grab)){
@@ -659,7 +659,7 @@ public class MsgTools {
             item.setShowKey(obj.getString("showKey"));
             item.setTargetShowKey(obj.getString("showKey_Grab")); // 对方key
             item.setAwardType("7");
-            item.setItemType(MsgType.MSGTYPE_INVALIED);
+            item.setItemType(MsgType.MSGTYPE_INVALID);
             if (obj.getString("survivaltime") != null) {
                 item.setSurvivaltime( obj.getString("survivaltime"));
             }
@@ -669,7 +669,7 @@ public class MsgTools {
                 item.setShowType("3");
             }
         } else if (MsgTag.GM_SN_BARRAGE.equals(msgName)) {    // 弹幕信息
-            item.setItemType(MsgType.MSGTYPE_INVALIED);
+            item.setItemType(MsgType.MSGTYPE_INVALID);
             if (userInfo != null) {
                 item.setTargetUserId( userInfo.getUserId());
                 item.setTargetName( userInfo.getName());
@@ -686,7 +686,7 @@ public class MsgTools {
             item.setTargetUserId(obj.getString("userId"));
             item.setContent(obj.getString("title"));
             item.setPicRatio(obj.getString("picture_ratio"));
-            item.setItemType(MsgType.MSGTYPE_INVALIED);
+            item.setItemType(MsgType.MSGTYPE_INVALID);
         } else if (MsgTag.GM_SN_PA_FOR_OTHER.equals(msgName)) { // 为他人发送的闪图
             item.setUserId(obj.getString("userId"));
             item.setUserName(obj.getString("nick"));
@@ -698,7 +698,7 @@ public class MsgTools {
             item.setTargetAvatar(obj.getString("toUserAvatarUrl"));
             item.setContent(obj.getString("title"));
             item.setPicRatio(obj.getString("picture_ratio"));
-            item.setItemType(MsgType.MSGTYPE_INVALIED);
+            item.setItemType(MsgType.MSGTYPE_INVALID);
         } else if (MsgTag.SEND_SYS_RED_MS.equals(msgName)) { // 系统 红包
             if (userInfo != null) {
                 item.setTargetUserId(userInfo.getUserId());
@@ -721,12 +721,12 @@ public class MsgTools {
             item.setTargetAvatar( obj.getString("toUserAvatarUrl"));
             item.setContent( obj.getString("goodsName"));
             item.setPicUrl( obj.getString("goodsIconUrl"));
-            item.setItemType(MsgType.MSGTYPE_INVALIED);
+            item.setItemType(MsgType.MSGTYPE_INVALID);
         } else if (MsgTag.ROOM_NOTICE.equals(msgName)) { // 房间通知
-            item.setItemType(MsgType.MSGTYPE_INVALIED);
+            item.setItemType(MsgType.MSGTYPE_INVALID);
             item.setContent( obj.getString("content"));
         } else if (-2 == item.getItemType()) {
-            item.setMsgTag(MsgTag.MSGTYPE_INVALIED);
+            item.setMsgTag(MsgTag.MSGTYPE_INVALID);
         }
     }
 
@@ -757,13 +757,13 @@ public class MsgTools {
             } else if (MsgTag.OUTROOM.equals(msgName)) {
                 item.setTargetUserId( obj.getString("userId"));
             } else {
-                item.setMsgTag(MsgTag.MSGTYPE_INVALIED);
+                item.setMsgTag(MsgTag.MSGTYPE_INVALID);
             }
         }
     }
 
     /**
-     * Returns null for any type without a layout, including MSGTYPE_INVALIED. Each type here must
+     * Returns null for any type without a layout, including MSGTYPE_INVALID. Each type here must
      * have a matching holder in setTagWithHolder.
      */
     public View inflateViewById(AdapterBaseVS _AdapterBaseVS, int item_view_type) {
@@ -843,11 +843,11 @@ public class MsgTools {
 
 
     /**
-     * View type ids. MSGTYPE_INVALIED (-1) items are filtered out by formatMsg.
+     * View type ids. MSGTYPE_INVALID (-1) items are filtered out by formatMsg.
      */
     public interface MsgType {
 
-        int MSGTYPE_INVALIED = -1; // 无效消息
+        int MSGTYPE_INVALID = -1; // 无效消息
         int MSGTYPE_OTHER_TEXT = 1; // 文本消息
         int MSGTYPE_OTHER_IMAGE = 2; // 图片消息
         int MSGTYPE_OTHER_VOICE = 3; // 语音消息
@@ -863,7 +863,7 @@ public class MsgTools {
 
     /**
      * Message names as they arrive in the Rong IM command data or in the text extra "type" field.
-     * MSGTYPE_INVALIED is a local marker used by formatMsg to drop items.
+     * MSGTYPE_INVALID is a local marker used by formatMsg to drop items.
      */
     public interface MsgTag {
         String GRABXIAOXIANROU = "qiangxiaoxianrou"; // 抢消线肉
@@ -887,7 +887,7 @@ public class MsgTools {
         String GM_SN_GIFT = "GM_SN_GIFT";
         String GM_SN_BARRAGE = "GM_SN_BARRAGE";
         String GM_SN_PROP = "GM_SN_PROP";
-        String MSGTYPE_INVALIED = "msgtype_invalied";
+        String MSGTYPE_INVALID = "msgtype_invalied";
         String GM_SN_FINGER = "GM_SN_FINGER"; // 举手赛
         String GM_SN_FINGER_OK = "GM_SN_FINGER_OK"; // 举手赛结果
         String GM_SN_TOUCH_RIES = "GM_SN_TOUCH_RIES"; // 骰子

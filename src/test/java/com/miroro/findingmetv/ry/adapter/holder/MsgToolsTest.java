@@ -119,7 +119,7 @@ public class MsgToolsTest {
 	@Test
 	public void gameResultsAreCardsNotRowsAndMarkTheTvsSide() {
 		MsgItem grabbedByTv = item(from("u1001", new CommandNotificationMessage("GM_SN_FINGER_OK", String.format(GAME, "tv01"))));
-		assertEquals(MsgTools.MsgType.MSGTYPE_INVALIED, grabbedByTv.getItemType());
+		assertEquals(MsgTools.MsgType.MSGTYPE_INVALID, grabbedByTv.getItemType());
 		assertEquals("7", grabbedByTv.getAwardType());
 		assertEquals("1", grabbedByTv.showType());
 		assertEquals("u1001", grabbedByTv.getWinnerId());
@@ -147,7 +147,7 @@ public class MsgToolsTest {
 	public void flashesGiftsAndRedPacketsReadTheirData() {
 		MsgItem flash = item(from("u1003", new CommandNotificationMessage("room_pa_tucao",
 				"{photoUrl:'https://x/p.png',seconds:'5',userId:'u1003',title:'吐槽',picture_ratio:'0.5'}")));
-		assertEquals(MsgTools.MsgType.MSGTYPE_INVALIED, flash.getItemType());
+		assertEquals(MsgTools.MsgType.MSGTYPE_INVALID, flash.getItemType());
 		assertEquals("5", flash.getSeconds());
 		assertEquals("吐槽", flash.getContent());
 		assertEquals("nick-u1003", flash.getTargetName());
