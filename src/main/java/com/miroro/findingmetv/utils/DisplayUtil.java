@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class DisplayUtil {
 
-	public static int dip2px(Context context, float dipValue) {
-		return (int) (dipValue * context.getResources().getDisplayMetrics().density + 0.5f);
+	public static float dip2px(Context context, float dipValue) {
+		return dipValue * context.getResources().getDisplayMetrics().density + 0.5f;
 	}
 }

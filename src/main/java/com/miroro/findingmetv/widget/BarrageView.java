@@ -71,7 +71,7 @@ public class BarrageView extends FrameLayout {
         // Y lies in [0, screen height - measured height), so the item stays fully on screen.
         // nextInt throws if the view is at least as tall as the screen, because the bound is then
         // zero or negative.
-        float pointY = (float) (new Random().nextInt((int) (AppDB.getScreenHeight(context) - getMeasuredHeight())));
+        float pointY = new Random().nextInt(AppDB.getScreenHeight(context) - getMeasuredHeight());
         setY(pointY);
 
 

@@ -64,7 +64,7 @@ public class GiftShowView extends RelativeLayout{
         this.context = context;
         this.mRoot = viewGroup;
         // Always shows the head of the shared gift list, so the list must be non-empty when this
-        // is built; the same item is removed from the list in step 3.
+        // is built; the same item is removed from the list by message 3.
         this.msgItem = TvGroupChatActivity.mGiftList.get(0);
         initView();
     }
@@ -209,10 +209,9 @@ public class GiftShowView extends RelativeLayout{
                     image.setVisibility(VISIBLE);
                     starList.remove(num);
 
-                    int alp_num = new Random().nextInt(alp.length);
-                    final int alphaIndex = alp_num;
-                    final Animation anima = new AlphaAnimation(alp[alp_num],1);
-                    anima.setDuration(duration[alp_num]);
+                    final int alphaIndex = new Random().nextInt(alp.length);
+                    final Animation anima = new AlphaAnimation(alp[alphaIndex],1);
+                    anima.setDuration(duration[alphaIndex]);
                     anima.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
