@@ -14,12 +14,12 @@ public class RongIM {
 	public static void connect(Context context,
 							   RongIMClient.OnReceiveMessageListener receiver) {
 
-		String Token = UserDB.getRyToken(context);
+		String token = UserDB.getRyToken(context);
 		/**
 		 * 建立与服务器的连接
 		 */
 		if (context.getApplicationInfo().packageName.equals(FindingmeApp.getCurProcessName(context.getApplicationContext()))) {
-			RongIMClient.connect(Token, new RongIMClient.ConnectCallback() {
+			RongIMClient.connect(token, new RongIMClient.ConnectCallback() {
 
 								@Override
 								public void onTokenIncorrect() {

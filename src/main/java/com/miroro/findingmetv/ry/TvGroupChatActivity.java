@@ -102,7 +102,7 @@ public class TvGroupChatActivity extends BaseActivity implements RongIMClient.On
     private final int DOUBLE_ACCOUNT = 7;
     private final int HANDLER_S = 8;
     private final int HANDLER_LOGO = 9;
-    private final int THIRD_SECOND = 3000;
+    private final int THREE_SECONDS = 3000;
     private final int SHOW_MESSAGE = 16;
     private final int ISShowMsg = 17;
     private final int SYS_PACKET_ANIM = 1013;
@@ -151,7 +151,7 @@ public class TvGroupChatActivity extends BaseActivity implements RongIMClient.On
                     removeMessages(HANDLER_LOGO);
                     logoCount++;
                     deepLogo();
-                    mHandler.sendEmptyMessageDelayed(HANDLER_LOGO, THIRD_SECOND);
+                    mHandler.sendEmptyMessageDelayed(HANDLER_LOGO, THREE_SECONDS);
                     break;
                 case SHOW_MESSAGE:
                     removeMessages(SHOW_MESSAGE);

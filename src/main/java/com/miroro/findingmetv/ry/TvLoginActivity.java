@@ -67,11 +67,11 @@ public class TvLoginActivity extends BaseActivity {
 				@Override
 				public void onSuccess(JSONObject response) {
 					if (!StringUtils.isEmpty(response.toString())) {
-						UpdateResponse lfResponse= JSON.parseObject(response.toString(),UpdateResponse.class);
-						Result result=lfResponse.getResult();
+						UpdateResponse updateResponse= JSON.parseObject(response.toString(),UpdateResponse.class);
+						Result result=updateResponse.getResult();
 						String retCode=result.getRetCode();
 						if ("0".equals(retCode)){
-							final UpdateInfo updateInfo=lfResponse.getBody();
+							final UpdateInfo updateInfo=updateResponse.getBody();
 							if(updateInfo!=null){
 								if (StringUtils.isEmpty(updateInfo.getCode() ) || updateInfo.getCode().equals(Constants.INNER_VERSION)){
 									//不需要更新

@@ -766,41 +766,41 @@ public class MsgTools {
      * Returns null for any type without a layout, including MSGTYPE_INVALID. Each type here must
      * have a matching holder in setTagWithHolder.
      */
-    public View inflateViewById(AdapterBaseVS _AdapterBaseVS, int item_view_type) {
+    public View inflateViewById(AdapterBaseVS _adapter, int item_view_type) {
         View _view = null;
         switch (item_view_type) {
             case MsgType.MSGTYPE_OTHER_TEXT:
-                _view = _AdapterBaseVS.inflateView(R.layout.item_chat_other_message_text, null);
+                _view = _adapter.inflateView(R.layout.item_chat_other_message_text, null);
                 break;
             case MsgType.MSGTYPE_OTHER_IMAGE:
-                _view = _AdapterBaseVS.inflateView(R.layout.item_chat_other_message_image, null);
+                _view = _adapter.inflateView(R.layout.item_chat_other_message_image, null);
                 break;
             case MsgType.MSGTYPE_OTHER_VOICE:
-                _view = _AdapterBaseVS.inflateView(R.layout.item_chat_other_message_voice, null);
+                _view = _adapter.inflateView(R.layout.item_chat_other_message_voice, null);
                 break;
             case MsgType.MSGTYPE_OTHER_FAHONGBAO:
-                _view = _AdapterBaseVS.inflateView(R.layout.item_chat_other_message_command_fhb, null);
+                _view = _adapter.inflateView(R.layout.item_chat_other_message_command_fhb, null);
                 break;
             case MsgType.MSGTYPE_OTHER_QIANGHONGBAO:
-                _view = _AdapterBaseVS.inflateView(R.layout.item_chat_other_message_command_qhb, null);
+                _view = _adapter.inflateView(R.layout.item_chat_other_message_command_qhb, null);
                 break;
             case MsgType.MSGTYPE_OTHER_QIANGXIAOXIANROU:
-                _view = _AdapterBaseVS.inflateView(R.layout.item_chat_other_message_command_qxxr, null);
+                _view = _adapter.inflateView(R.layout.item_chat_other_message_command_qxxr, null);
                 break;
             case MsgType.MSGTYPE_OTHER_QANDA_MESSAGE:
-                _view = _AdapterBaseVS.inflateView(R.layout.item_chat_other_message_qanda, null);
+                _view = _adapter.inflateView(R.layout.item_chat_other_message_qanda, null);
                 break;
             case MsgType.MSGTYPE_OTHER_QDQANDA_MESSAGE:
-                _view = _AdapterBaseVS.inflateView(R.layout.item_other_message_qdqanda, null);
+                _view = _adapter.inflateView(R.layout.item_other_message_qdqanda, null);
                 break;
             case MsgType.MSGTYPE_OTHER_DICE_MESSAGE: //骰子
-                _view = _AdapterBaseVS.inflateView(R.layout.item_chat_other_message_command_dice, null);
+                _view = _adapter.inflateView(R.layout.item_chat_other_message_command_dice, null);
                 break;
             case MsgType.MSGTYPE_OTHER_FINGER_MESSAGE: //举手赛
-                _view = _AdapterBaseVS.inflateView(R.layout.item_chat_other_message_command_finger, null);
+                _view = _adapter.inflateView(R.layout.item_chat_other_message_command_finger, null);
                 break;
             case MsgType.MSGTYPE_SEND_SYS_PACKET: //系统红包
-                _view = _AdapterBaseVS.inflateView(R.layout.item_chat_system_packet, null);
+                _view = _adapter.inflateView(R.layout.item_chat_system_packet, null);
                 break;
             default:
 
