@@ -13,7 +13,7 @@ import java.util.Date;
  * conversion uses the default time zone and locale.
  */
 public class TimeUtils {
-    public final static long DAY_MILLSECONDS = 1000 * 60 * 60 * 24;
+    public final static long DAY_MILLISECONDS = 1000 * 60 * 60 * 24;
     /**
      * Shared, unsynchronized state: currentTimeDiff mutates this Calendar and parses with
      * dateFormat, so concurrent callers can corrupt each other's fields.
@@ -178,7 +178,7 @@ public class TimeUtils {
         calEnd.set(calEnd.get(Calendar.YEAR), calEnd.get(Calendar.MONTH), calEnd.get(Calendar.DATE), 0, 0, 0);
 
         // 得到两个日期相差的天数
-        int days = (int) ((calEnd.getTimeInMillis() - calStart.getTimeInMillis()) / DAY_MILLSECONDS);
+        int days = (int) ((calEnd.getTimeInMillis() - calStart.getTimeInMillis()) / DAY_MILLISECONDS);
 
         return days;
     }

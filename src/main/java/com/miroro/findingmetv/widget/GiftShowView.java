@@ -143,7 +143,7 @@ public class GiftShowView extends RelativeLayout{
                 guangSet.cancel();
                 mImgGuang.startAnimation(guangAnima);
                 // Starts the star chain (message 1) 100 ms after the glow settles.
-                mHandle.sendEmptyMessageDelayed(1,100);
+                mHandler.sendEmptyMessageDelayed(1,100);
 
             } else if (giftSet.equals(animation)) {
                 giftSet.cancel();
@@ -175,7 +175,7 @@ public class GiftShowView extends RelativeLayout{
                         mLlOtherGift.setVisibility(VISIBLE);
                         // Message 3 tears the view down, so the finished card stays on screen for
                         // 2000 ms.
-                        mHandle.sendEmptyMessageDelayed(3,2000);
+                        mHandler.sendEmptyMessageDelayed(3,2000);
                     }
 
                     @Override
@@ -193,7 +193,7 @@ public class GiftShowView extends RelativeLayout{
         }
     };
 
-    private Handler mHandle = new Handler(){
+    private Handler mHandler = new Handler(){
 
         @Override
         public void handleMessage(Message msg) {
@@ -252,10 +252,10 @@ public class GiftShowView extends RelativeLayout{
                     // The next star follows in 50 ms; after the last star the gift (message 2)
                     // follows in 100 ms.
                     if(starList.size()>0){
-                        mHandle.sendEmptyMessageDelayed(1,50);
+                        mHandler.sendEmptyMessageDelayed(1,50);
                     }
                     else {
-                        mHandle.sendEmptyMessageDelayed(2,100);
+                        mHandler.sendEmptyMessageDelayed(2,100);
                     }
 
                     break;
